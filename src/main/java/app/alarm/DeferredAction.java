@@ -1,0 +1,42 @@
+package app.alarm;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import tasks.TimeoutTask;
+
+import com.zalberen.jack_radar.MainActivity;
+import com.zalberen.jack_radar.RadarService;
+
+/**
+ * The payload type depends on kind: TimeoutTask, MainActivity, or RadarService. A mismatched
+ * payload throws ClassCastException.
+ */
+public final class DeferredAction implements Function0 {
+    public final Object payload;
+    public final int kind;
+
+    public DeferredAction(int i, Object obj) {
+        this.kind = i;
+        this.payload = obj;
+    }
+
+    /** Kind 0 posts the task to the main thread; the others open the shared preferences. */
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        Object obj = this.payload;
+        switch (i) {
+            case 0:
+                SoundPlayer.mainHandler.post((TimeoutTask) obj);
+                return Unit.INSTANCE;
+            case 1:
+                // Mode 0 is MODE_PRIVATE. Both kinds open the same "jackradar" file.
+                return ((MainActivity) obj).getSharedPreferences("jackradar", 0);
+            case 2:
+            // Any kind other than 0 or 1 expects a RadarService payload.
+            default:
+                return ((RadarService) obj).getSharedPreferences("jackradar", 0);
+        }
+    }
+}

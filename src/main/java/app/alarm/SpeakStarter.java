@@ -1,0 +1,55 @@
+package app.alarm;
+
+import android.content.Context;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
+import org.json.JSONObject;
+
+import tasks.TimeoutTask;
+
+/**
+ * Step after a sound: speaks the request, then posts the timeout task to continue the chain.
+ */
+public final class SpeakStarter implements Function0 {
+    public final TimeoutTask callback;
+    public final Context context;
+    public final int mode;
+    public final SpeechRequest request;
+    public final Ref.BooleanRef stopped;
+
+    public SpeakStarter(int i, Ref.BooleanRef booleanRef, Context context, SpeechRequest speechRequest, TimeoutTask timeoutTask) {
+        this.mode = i;
+        this.stopped = booleanRef;
+        this.context = context;
+        this.request = speechRequest;
+        this.callback = timeoutTask;
+    }
+
+    /** Speaks the request if it is still the current one and was not stopped; otherwise moves on. */
+    @Override
+    public final Object invoke() {
+        // A newer request changes nextId, so a stale or stopped starter does nothing and posts no
+        // callback.
+        if (SoundPlayer.nextId == this.mode && !this.stopped.element) {
+            DeferredAction deferredAction = new DeferredAction(0, this.callback);
+            SpeechRequest speechRequest = this.request;
+            JSONObject jSONObject = speechRequest.options;
+            // voiceOn defaults to true. With voice off or empty text, the callback still runs, so
+            // the chain continues.
+            if (jSONObject.optBoolean("voiceOn", true)) {
+                String str = speechRequest.text;
+                if (str != null && str.length() != 0) {
+                    SoundPlayer.enqueueSpeech(this.context, new SpeakAction(deferredAction, speechRequest, jSONObject));
+                } else {
+                    deferredAction.invoke();
+                }
+            } else {
+                deferredAction.invoke();
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,28 @@
+package app.alarm;
+
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Lists voices through the shared speech queue, using the application context. The names go to
+ * callback through VoiceListCollector.
+ */
+public final class VoicesLoader implements Runnable {
+    public final VoiceCallback callback;
+    public final Context context;
+    public final String lang;
+
+    public VoicesLoader(Context context, VoiceCallback voiceCallback, String str) {
+        this.context = context;
+        this.callback = voiceCallback;
+        this.lang = str;
+    }
+
+    @Override
+    public final void run() {
+        Context applicationContext = this.context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        SoundPlayer.enqueueSpeech(applicationContext, new VoiceListCollector(this.callback, this.lang));
+    }
+}

@@ -1,0 +1,108 @@
+package com.zalberen.jack_radar;
+
+import M0.a_2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import flutter.view.e_2;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import m0.k_2;
+
+import radar.HonorPush;
+
+public final class MainActivity extends e_2 {
+
+    public static final int ZERO;
+    public final u0.e_2 prefsLazy;
+    public String pendingContent;
+    public k_2 pendingCallback;
+
+    static {
+        ZERO = 0;
+    }
+
+    /**
+     * Prefs are produced lazily through prefsLazy. getPrefs casts whatever that yields to
+     * SharedPreferences.
+     */
+    public MainActivity() {
+        HonorPush honorPush = new HonorPush(1, this);
+        prefsLazy = new u0.e_2(honorPush);
+    }
+
+    public final SharedPreferences getPrefs() {
+        return (SharedPreferences) prefsLazy.a();
+    }
+
+    // 71 导出文本，72 导入文本，73 导入二进制
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 71:
+            case 72:
+            case 73: {
+                // The callback is cleared before answering, so a repeated result for the same
+                // request cannot answer twice.
+                k_2 callback = pendingCallback;
+                if (callback != null) {
+                    pendingCallback = null;
+                    Uri uri = data != null ? data.getData() : null;
+                    // A cancelled pick or a missing Uri answers null, and nothing is read or
+                    // written.
+                    if (resultCode != Activity.RESULT_OK || uri == null) {
+                        callback.d(null);
+                        break;
+                    }
+                    try {
+                        if (requestCode == 71) {
+                            try (OutputStream out = getContentResolver().openOutputStream(uri)) {
+                                // If no stream opens, nothing is written but "ok" is still
+                                // reported.
+                                if (out != null) {
+                                    String content = pendingContent;
+                                    // Null content writes an empty file.
+                                    if (content == null) content = "";
+                                    out.write(content.getBytes(a_2.a));
+                                }
+                            }
+                            callback.d("ok");
+                        } else {
+                            byte[] bytes;
+                            if (requestCode == 73) {
+                                // 二进制导入上限 12,000,000 字节
+                                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                    // The whole stream is read before the size check, so the limit
+                                    // decides only what is returned.
+                                    bytes = in != null ? a.a_2.z(in) : null;
+                                }
+                                callback.d(bytes == null || bytes.length > 12 * 1000 * 1000 ? null : bytes);
+                            } else {
+                                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                    bytes = in != null ? a.a_2.z(in) : null;
+                                }
+                                // The text limit is 2,000,000 bytes, checked on the raw bytes
+                                // before decoding with a_2.a.
+                                String text =
+                                        (bytes == null || bytes.length > 2 * 1000 * 1000)
+                                                ? null
+                                                : new String(bytes, a_2.a);
+                                callback.d(text);
+                            }
+                        }
+                    } catch (Exception e) {
+                        // 读写失败时回 null
+                        callback.d(null);
+                    }
+                }
+                break;
+            }
+        }
+    }
+}
