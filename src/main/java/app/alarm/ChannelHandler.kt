@@ -136,8 +136,8 @@ class ChannelHandler(value: Any) : n0.k_2, n0.c_2 {
                     val tone = req.optString("tone", "").takeIf { it.isNotEmpty() }
                     val speaks = req.optBoolean("speak", false)
                     val voiceOn = speaks
-                    val phraseEn = if (speaks) AlertPhrases.formatChangeAlert("en", sym, display, pctVal) else null
-                    val phraseVoice = if (speaks) AlertPhrases.formatChangeAlert(
+                    val phraseEn = if (speaks) AlertMessages.formatChangeAlert("en", sym, display, pctVal) else null
+                    val phraseVoice = if (speaks) AlertMessages.formatChangeAlert(
                         req.optString("voiceLang", "en"),
                         sym, display, pctVal) else null
                     // put mutates req and returns it, so options is the request itself with
@@ -147,13 +147,13 @@ class ChannelHandler(value: Any) : n0.k_2, n0.c_2 {
                     // The queue is touched only on the main thread. Playback starts only if
                     // nothing is already playing.
                     SoundPlayer.mainHandler.post {
-                        SoundPlayer.pendingQueue.add(QueuedSpeech(tone, phraseEn, phraseVoice, options))
+                        SoundPlayer.pendingQueue.add(SpeechRequest(tone, phraseEn, phraseVoice, options))
                         if (!SoundPlayer.playing) SoundPlayer.playNext(appContext)
                     }
                     result.d(null)
                 }
                 "dataUsage" -> {
-                    val map = try { TrafficTracker.collect(activity) } catch (_: Exception) { mapOf("supported" to false) }
+                    val map = try { TrafficTracker.INSTANCE.collect(activity) } catch (_: Exception) { mapOf("supported" to false) }
                     result.d(map)
                 }
                 "exportBackup" -> {
@@ -222,7 +222,7 @@ class ChannelHandler(value: Any) : n0.k_2, n0.c_2 {
                 "resetDataUsage" -> {
                     // Holds TrafficTracker's monitor so the stored totals and baselineBytes are
                     // reset together. "since" records when counting restarted.
-                    synchronized(TrafficTracker) {
+                    synchronized(TrafficTracker.INSTANCE) {
                         val prefs = activity.getSharedPreferences("jackradar_data", 0)
                         val edit = prefs.edit()
                         for (key in listOf("totalRx", "totalTx", "mobile", "wifi", "days")) edit.remove(key)

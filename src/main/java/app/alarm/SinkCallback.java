@@ -4,8 +4,11 @@ import com.zalberen.jack_radar.MainActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /** 把收到的列表转交给结果回调。 */
-public final class SinkCallback implements E0.l_2 {
+public final class SinkCallback implements Function1 {
     public final m0.k_2 sink;
 
     public SinkCallback(m0.k_2 sink) {
@@ -13,13 +16,13 @@ public final class SinkCallback implements E0.l_2 {
     }
 
     /**
-     * Passes the list unchanged to sink and always returns u0.g_2.a.
+     * Passes the list unchanged to sink and always returns Unit.
      */
     @Override
-    public final Object j(Object p0) {
+    public final Object invoke(Object p0) {
         List v = (List) p0;
         int marker = MainActivity.ZERO;
         sink.d(v);
-        return u0.g_2.a;
+        return Unit.INSTANCE;
     }
 }

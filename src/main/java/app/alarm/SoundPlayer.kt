@@ -9,6 +9,8 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import com.zalberen.jack_radar.R
 import java.util.Locale
+import kotlin.jvm.internal.Ref
+import tasks.TimeoutTask
 import kotlin.math.roundToInt
 
 /**
@@ -41,7 +43,7 @@ object SoundPlayer {
         "trombone" to R.raw.trombone
     )
     @JvmField
-    val pendingQueue = ArrayDeque<QueuedSpeech>()
+    val pendingQueue = ArrayDeque<SpeechRequest>()
     @JvmField
     var playing = false
     /**
@@ -67,7 +69,7 @@ object SoundPlayer {
     @JvmField
     val ttsQueue = ArrayList<(Boolean) -> Unit>()
     @JvmField
-    val attrs: AudioAttributes = AudioAttributes.Builder()
+    val audioAttributes: AudioAttributes = AudioAttributes.Builder()
         .setUsage(AudioAttributes.USAGE_ALARM)
         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
         .build()
@@ -91,20 +93,10 @@ object SoundPlayer {
         playing = true
         // Bumping the id makes any pending timeout or finish from the previous item a no-op.
         val thisId = ++nextId
-        var done = false
-        // Safety net in case the sound never reports completion or an error.
-        val timeout = Runnable {
-            if (!done && thisId == nextId) {
-                done = true
-                val stuck = player
-                player = null
-                try {
-                    stuck?.release()
-                } catch (_: Exception) {
-                }
-                playNext(context)
-            }
-        }
+        val done = Ref.BooleanRef()
+        // Safety net in case the sound or the speech never reports its end. It is also posted when
+        // the speech ends, so it is what moves the queue on.
+        val timeout = TimeoutTask(context, thisId, done)
         // After 25 s without completion or error, the player is released and the queue moves on.
         mainHandler.postDelayed(timeout, 25000)
 
@@ -124,48 +116,28 @@ object SoundPlayer {
         } catch (_: Exception) {
         }
 
-        // Runs at most once per item and only for the current id. It cancels the timeout before
-        // starting the next item.
-        val finish = {
-            if (!done && thisId == nextId) {
-                done = true
-                mainHandler.removeCallbacks(timeout)
-                playNext(context)
-            }
-        }
+        // After the tone: speaks the item, only for the current id and while it is not done, then
+        // runs the timeout task, which starts the next item.
+        val finish = SpeakStarter(thisId, done, context, item0, timeout)
         val key = item0.key
         val res = soundsByName[key]
-        // A name not in soundsByName plays nothing and skips straight to the next item.
+        // A name not in soundsByName plays nothing and goes straight to the speech.
         if (res == null) {
             finish()
             return
         }
         try {
-            val mp = MediaPlayer.create(context, res, attrs, context.getSystemService(AudioManager::class.java).generateAudioSessionId())
+            val mp = MediaPlayer.create(context, res, audioAttributes, context.getSystemService(AudioManager::class.java).generateAudioSessionId())
             // MediaPlayer.create returns null when the resource can't be prepared.
             if (mp == null) {
                 finish()
                 return
             }
             player = mp
-            var released = false
             // Completion and error may both fire; release and continue only once.
-            val onDone = {
-                if (!released) {
-                    released = true
-                    // Cleared only if no newer player has replaced it.
-                    if (player === mp) player = null
-                    try {
-                        mp.release()
-                    } catch (_: Exception) {
-                    }
-                    finish()
-                }
-            }
-            mp.setOnCompletionListener { onDone() }
-            // Returning true marks the error as handled, so the completion listener isn't also
-            // invoked for it.
-            mp.setOnErrorListener { _, _, _ -> onDone(); true }
+            val onDone = MediaPlayerReleaser(Ref.BooleanRef(), mp, finish)
+            mp.setOnCompletionListener(PlaybackCompletionListener(onDone))
+            mp.setOnErrorListener(PlaybackErrorListener(onDone))
             mp.start()
         } catch (_: Exception) {
             finish()
@@ -198,12 +170,7 @@ object SoundPlayer {
         // engine, and all of them get the same status.
         ttsQueue.add(callback)
         if (tts == null) {
-            tts = TextToSpeech(context) { status ->
-                ttsReady = status == TextToSpeech.SUCCESS
-                ttsFailed = !ttsReady
-                ttsQueue.forEach { waiter -> waiter(ttsReady) }
-                ttsQueue.clear()
-            }
+            tts = TextToSpeech(context, TtsInitListener())
         }
     }
 

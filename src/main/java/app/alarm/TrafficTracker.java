@@ -17,6 +17,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.sequences.SequencesKt;
+
 /** 流量统计单例：用本进程 uid 的收发字节数与上次采样点 lastRx/lastTx 的差值累加到 totalRx/totalTx，
 * 同时按网络类型(mobile/wifi)和日期分桶保存；读数比上次小时整段计入，首次采样只记基准不计入。
 * baselineBytes 每个进程只建立一次，session 为本进程内的累计增量。 */
@@ -96,7 +101,7 @@ public final class TrafficTracker {
             }
             // 按日期键筛出要删除的桶
             Iterator<String> iter = days.keys();
-            List<String> keys = (List<String>) v0.d_2.K(v0.d_2.N(L0.c_2.N(L0.c_2.M(iter))));
+            List<String> keys = CollectionsKt.dropLast(CollectionsKt.sorted(SequencesKt.toList(SequencesKt.asSequence(iter))), 30);
             for (String k : keys) {
                 days.remove(k);
             }
@@ -119,16 +124,16 @@ public final class TrafficTracker {
             baselineBytes = total;
         }
         // max keeps session at zero or above if the stored totals ever fall below the baseline.
-        return v0.o_2.I(
-                new u0.b_2("supported", supported),
-                new u0.b_2("rx", totalRx),
-                new u0.b_2("tx", totalTx),
-                new u0.b_2("mobile", mobile),
-                new u0.b_2("wifi", wifi),
-                new u0.b_2("since", since),
-                new u0.b_2("session", Math.max(0, total - baselineBytes)),
-                new u0.b_2("network", network),
-                new u0.b_2("days", days.toString())
+        return MapsKt.mapOf(
+                new Pair("supported", supported),
+                new Pair("rx", totalRx),
+                new Pair("tx", totalTx),
+                new Pair("mobile", mobile),
+                new Pair("wifi", wifi),
+                new Pair("since", since),
+                new Pair("session", Math.max(0, total - baselineBytes)),
+                new Pair("network", network),
+                new Pair("days", days.toString())
         );
     }
 

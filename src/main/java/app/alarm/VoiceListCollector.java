@@ -17,10 +17,10 @@ import java.util.List;
 import java.util.Locale;
 
 public final class VoiceListCollector implements Function1 {
-    public final VoiceCallback callback;
+    public final SinkCallback callback;
     public final String lang;
 
-    public VoiceListCollector(VoiceCallback voiceCallback, String str) {
+    public VoiceListCollector(SinkCallback voiceCallback, String str) {
         this.callback = voiceCallback;
         this.lang = str;
     }
@@ -78,7 +78,7 @@ public final class VoiceListCollector implements Function1 {
             }
             emptyList2 = emptyList;
         }
-        this.callback.deliver(emptyList2);
+        this.callback.invoke(emptyList2);
         return Unit.INSTANCE;
     }
 }

@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
  * callback through VoiceListCollector.
  */
 public final class VoicesLoader implements Runnable {
-    public final VoiceCallback callback;
+    public final SinkCallback callback;
     public final Context context;
     public final String lang;
 
-    public VoicesLoader(Context context, VoiceCallback voiceCallback, String str) {
+    public VoicesLoader(Context context, SinkCallback voiceCallback, String str) {
         this.context = context;
         this.callback = voiceCallback;
         this.lang = str;

@@ -1,6 +1,7 @@
 package com.zalberen.jack_radar;
 
-import M0.a_2;
+import app.alarm.ChannelHandler;
+import app.alarm.DeferredAction;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,14 +13,17 @@ import flutter.view.e_2;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import m0.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.Charsets;
 
-import radar.HonorPush;
+import m0.k_2;
 
 public final class MainActivity extends e_2 {
 
     public static final int ZERO;
-    public final u0.e_2 prefsLazy;
+    public final Lazy prefsLazy;
     public String pendingContent;
     public k_2 pendingCallback;
 
@@ -32,12 +36,18 @@ public final class MainActivity extends e_2 {
      * SharedPreferences.
      */
     public MainActivity() {
-        HonorPush honorPush = new HonorPush(1, this);
-        prefsLazy = new u0.e_2(honorPush);
+        DeferredAction honorPush = new DeferredAction(1, this);
+        prefsLazy = LazyKt.lazy(honorPush);
+    }
+
+    /** Registers the handler of the Dart side's calls on the app's channel. */
+    @Override
+    public void configureFlutterEngine() {
+        setMethodCallHandler("jackradar", new ChannelHandler(this));
     }
 
     public final SharedPreferences getPrefs() {
-        return (SharedPreferences) prefsLazy.a();
+        return (SharedPreferences) prefsLazy.getValue();
     }
 
     // 71 导出文本，72 导入文本，73 导入二进制
@@ -69,7 +79,7 @@ public final class MainActivity extends e_2 {
                                     String content = pendingContent;
                                     // Null content writes an empty file.
                                     if (content == null) content = "";
-                                    out.write(content.getBytes(a_2.a));
+                                    out.write(content.getBytes(Charsets.UTF_8));
                                 }
                             }
                             callback.d("ok");
@@ -80,19 +90,19 @@ public final class MainActivity extends e_2 {
                                 try (InputStream in = getContentResolver().openInputStream(uri)) {
                                     // The whole stream is read before the size check, so the limit
                                     // decides only what is returned.
-                                    bytes = in != null ? a.a_2.z(in) : null;
+                                    bytes = in != null ? ByteStreamsKt.readBytes(in) : null;
                                 }
                                 callback.d(bytes == null || bytes.length > 12 * 1000 * 1000 ? null : bytes);
                             } else {
                                 try (InputStream in = getContentResolver().openInputStream(uri)) {
-                                    bytes = in != null ? a.a_2.z(in) : null;
+                                    bytes = in != null ? ByteStreamsKt.readBytes(in) : null;
                                 }
                                 // The text limit is 2,000,000 bytes, checked on the raw bytes
-                                // before decoding with a_2.a.
+                                // before decoding as UTF-8.
                                 String text =
                                         (bytes == null || bytes.length > 2 * 1000 * 1000)
                                                 ? null
-                                                : new String(bytes, a_2.a);
+                                                : new String(bytes, Charsets.UTF_8);
                                 callback.d(text);
                             }
                         }

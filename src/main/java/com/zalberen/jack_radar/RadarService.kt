@@ -1,7 +1,6 @@
 package com.zalberen.jack_radar
 
 import util.RadarUtils
-import androidx.lifecycle.p_2
 import app.alarm.AlertMessages
 import app.alarm.SoundPlayer
 import alarm.TokenStats
@@ -12,6 +11,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
@@ -109,6 +109,7 @@ class RadarService : Service() {
 
     private val pollTask = object : Runnable {
         override fun run() {
+            countRunningMinutes()
             try {
                 val raw = prefs.getString("config", null)
                     ?: throw RuntimeException("Chýba konfigurácia sledovania")
@@ -134,6 +135,20 @@ class RadarService : Service() {
         }
     }
 
+    /** Adds the whole minutes since jackLastTs to jackMinutes and moves jackLastTs on by them. */
+    private fun countRunningMinutes() {
+        val now = System.currentTimeMillis()
+        val last = prefs.getLong("jackLastTs", 0L)
+        if (last <= 0L) {
+            prefs.edit().putLong("jackLastTs", now).apply()
+            return
+        }
+        val minutes = (now - last) / 60_000L
+        if (minutes <= 0L) return
+        prefs.edit().putLong("jackMinutes", prefs.getLong("jackMinutes", 0L) + minutes)
+            .putLong("jackLastTs", last + minutes * 60_000L).apply()
+    }
+
     override fun onCreate() {
         super.onCreate()
         RadarUtils.createNotificationChannels(this)
@@ -144,7 +159,7 @@ class RadarService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val notification = buildNotification("Spúšťam sledovanie…")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            p_2.t(this, notification)
+            startForeground(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         } else {
             startForeground(1001, notification)
         }
