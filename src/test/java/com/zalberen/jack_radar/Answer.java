@@ -27,7 +27,7 @@ public final class Answer implements m0.k_2 {
         notImplemented = true;
     }
 
-    /** The phone's SMS service: Robolectric's, which cannot split a message, splits it in parts of 67. */
+    /** The phone's SMS service (robolectric.properties): Robolectric's cannot split a message; this splits it in parts of 67. */
     @Implements(SmsManager.class)
     public static class SmsDevice extends ShadowSmsManager {
         @Implementation

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppChannelTest.UidTraffic.class, Answer.SmsDevice.class})
+@Config(shadows = AppChannelTest.UidTraffic.class)
 public class AppChannelTest {
     private MainActivity activity;
     private Application app;

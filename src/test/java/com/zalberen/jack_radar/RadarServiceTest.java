@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,8 +46,7 @@ import stubs.quotes.QuoteServer;
 
 /** RadarService polling the quote stand-in; each round is one run of its poll loop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Answer.SmsDevice.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RadarServiceTest {
     private static final String SOL = "So1anaMint111";
     private static final String EVM = "0xAbCdEf0000000000000000000000000000000001";
