@@ -91,8 +91,10 @@ public class RadarServiceTest {
         Files.write(data, body.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The token's price on its most liquid pair, between two less liquid ones. */
     private static void price(double sol) throws Exception {
-        quotes(new JSONArray().put(pair("solana", SOL, sol, 5000)), new JSONArray());
+        quotes(new JSONArray().put(pair("solana", SOL, sol * 10, 1)).put(pair("solana", SOL, sol, 5000))
+                .put(pair("solana", SOL, sol * 3, 2)), new JSONArray());
     }
 
     private SharedPreferences prefs() {
@@ -243,6 +245,25 @@ public class RadarServiceTest {
         price(2.0);
         nextRound();
         assertEquals("cena", log().getJSONObject(0).getString("custom"));
+        controller.destroy();
+    }
+
+    @Test
+    public void eachAlarmMetricReadsItsValue() throws Exception {
+        price(2.0);
+        JSONArray alarms = new JSONArray();
+        for (String metric : new String[]{"pct", "mcap", "liq", "ch5m", "ch6h", "ch24h"}) {
+            alarms.put(new JSONObject().put("id", metric).put("metric", metric).put("value", 0));
+        }
+        start(new JSONObject().put("monitoring", true).put("alarms", alarms)
+                .put("tokens", new JSONArray().put(token(SOL, "M").put("entry", 1.0))));
+        JSONArray log = log();
+        java.util.Map<String, String> shown = new java.util.HashMap<>();
+        for (int i = 0; i < log.length(); i++) {
+            shown.put(log.getJSONObject(i).getString("custom"), log.getJSONObject(i).getString("shown"));
+        }
+        assertEquals(java.util.Map.of("od vstupu", "+100.0 %", "trhová kap.", "$2.00M", "likvidita", "$5000.00",
+                "zmena za 5 min", "+1.5 %", "zmena za 6 h", "+3.0 %", "zmena za 24 h", "+40.0 %"), shown);
         controller.destroy();
     }
 
