@@ -70,7 +70,7 @@ public final class SidecarCompat implements SidecarAdapter {
     }
 
     /** Only a half-opened or opened device has folding features. */
-    public static WindowLayoutInfo translate(SidecarWindowLayoutInfo layout, SidecarDeviceState state) {
+    private static WindowLayoutInfo translate(SidecarWindowLayoutInfo layout, SidecarDeviceState state) {
         ArrayList<DisplayFeature> features = new ArrayList<>();
         FoldingFeature.State foldState = state == null ? null
                 : state.posture == SidecarDeviceState.POSTURE_HALF_OPENED ? FoldingFeature.State.HALF_OPENED
