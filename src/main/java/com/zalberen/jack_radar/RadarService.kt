@@ -372,7 +372,8 @@ class RadarService : Service() {
             val zoneKey = "zone|$mint|$entry"
             var lastZone = prefs.getFloat(zoneKey, 0f).toDouble()
             // Falling back by rearmPoints from the stored zone re-arms it at the currently crossed level.
-            if ((lastZone > 0 && change < lastZone - rearmPoints) || (lastZone < 0 && change > lastZone + rearmPoints))
+            // A level crossed on the other side of zero leaves the zone as it is, so the flip below fires.
+            if (crossed * lastZone >= 0 && ((lastZone > 0 && change < lastZone - rearmPoints) || (lastZone < 0 && change > lastZone + rearmPoints)))
                 lastZone = crossed
             // Fires when there is no stored zone, when the direction flips, or when a deeper level
             // than the stored one is reached. With lastZone 20, crossing 50 fires. Crossing 20

@@ -184,6 +184,14 @@ public class RadarServiceTest {
         price(1.6);
         nextRound();
         assertEquals(50, log().getJSONObject(0).getInt("level"));
+        price(0.6); // from the +50 zone straight past -30: the flip fires
+        nextRound();
+        assertEquals(-30, log().getJSONObject(0).getInt("level"));
+        assertTrue(text(notification(SOL.hashCode())).startsWith("Prekročená hranica -30 %"));
+        price(1.25); // and straight back past +20
+        nextRound();
+        assertEquals(20, log().getJSONObject(0).getInt("level"));
+        assertEquals(20f, prefs().getFloat("zone|" + SOL + "|1.0", 0f), 0f);
         assertTrue(prefs().getLong("lastPoll", 0) > 0);
         controller.destroy();
     }
