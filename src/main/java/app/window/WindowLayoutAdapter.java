@@ -116,7 +116,7 @@ public final class WindowLayoutAdapter implements LayoutComponent {
                     // callback.
                     if (windowLayoutInfo2 != null) {
                         activityListener.lastInfo = windowLayoutInfo2;
-                        activityListener.consumer.accept(windowLayoutInfo2);
+                        activityListener.executor.execute(() -> activityListener.consumer.accept(windowLayoutInfo2));
                     }
                 } else {
                     // The sidecar must be a SidecarCompat, or this cast throws.

@@ -10,12 +10,13 @@ import android.net.Uri;
 
 import flutter.view.e_2;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.io.ByteStreamsKt;
 import kotlin.text.Charsets;
 
 import m0.k_2;
@@ -88,14 +89,13 @@ public final class MainActivity extends e_2 {
                             if (requestCode == 73) {
                                 // 二进制导入上限 12,000,000 字节
                                 try (InputStream in = getContentResolver().openInputStream(uri)) {
-                                    // The whole stream is read before the size check, so the limit
-                                    // decides only what is returned.
-                                    bytes = in != null ? ByteStreamsKt.readBytes(in) : null;
+                                    // One byte past the limit is enough to tell a file too large.
+                                    bytes = in != null ? readAtMost(in, 12 * 1000 * 1000 + 1) : null;
                                 }
                                 callback.d(bytes == null || bytes.length > 12 * 1000 * 1000 ? null : bytes);
                             } else {
                                 try (InputStream in = getContentResolver().openInputStream(uri)) {
-                                    bytes = in != null ? ByteStreamsKt.readBytes(in) : null;
+                                    bytes = in != null ? readAtMost(in, 2 * 1000 * 1000 + 1) : null;
                                 }
                                 // The text limit is 2,000,000 bytes, checked on the raw bytes
                                 // before decoding as UTF-8.
@@ -114,5 +114,16 @@ public final class MainActivity extends e_2 {
                 break;
             }
         }
+    }
+
+    /** Reads the stream up to max bytes; the rest is left unread. */
+    private static byte[] readAtMost(InputStream in, int max) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while (out.size() < max && (n = in.read(buffer, 0, Math.min(buffer.length, max - out.size()))) >= 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }

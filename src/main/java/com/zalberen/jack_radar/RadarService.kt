@@ -377,8 +377,8 @@ class RadarService : Service() {
                 lastZone = crossed
             // Fires when there is no stored zone, when the direction flips, or when a deeper level
             // than the stored one is reached. With lastZone 20, crossing 50 fires. Crossing 20
-            // again does not.
-            if (crossed != 0.0 && ((crossed > 0) != (lastZone > 0) || lastZone == 0.0 || abs(crossed) > abs(lastZone))) {
+            // again does not. The zone is stored as a float, so the levels compare as floats.
+            if (crossed != 0.0 && ((crossed > 0) != (lastZone > 0) || lastZone == 0.0 || abs(crossed.toFloat()) > abs(lastZone.toFloat()))) {
                 val sign = if (crossed > 0) "+" else ""
                 val formatReadOnly = "$symbol ${formatPercent(change)} %"
                 val spokenName = SoundPlayer.normalizeSymbol(symbol)

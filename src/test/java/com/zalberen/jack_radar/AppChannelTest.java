@@ -270,6 +270,13 @@ public class AppChannelTest {
         assertEquals("image/*", request.intent.getType());
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(3_000_000, ((byte[]) image.value).length);
+        // Over 12,000,000 bytes answers null, and the picture is not read past the limit.
+        ByteArrayInputStream huge = new ByteArrayInputStream(new byte[13_000_000]);
+        shadowOf(app.getContentResolver()).registerInputStream(file, huge);
+        Answer tooLargeImage = call(activity, "pickImage", null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertNull(tooLargeImage.value);
+        assertEquals(13_000_000 - 12_000_001, huge.available());
 
         // A second request answers the pending one with null; a cancelled pick answers null.
         Answer abandoned = call(activity, "pickImage", null);

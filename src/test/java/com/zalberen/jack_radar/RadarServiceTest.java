@@ -157,7 +157,8 @@ public class RadarServiceTest {
                         .put(new JSONObject().put("pct", 20).put("tone", "up1"))
                         .put(new JSONObject().put("pct", 50).put("tone", "up2"))
                         .put(new JSONObject().put("pct", 100).put("tone", "up3").put("on", false))
-                        .put(new JSONObject().put("pct", -30).put("tone", "down1")));
+                        .put(new JSONObject().put("pct", -30).put("tone", "down1"))
+                        .put(new JSONObject().put("pct", -45.3).put("tone", "down2")));
         start(cfg);
 
         Notification alert = notification(SOL.hashCode());
@@ -192,6 +193,11 @@ public class RadarServiceTest {
         nextRound();
         assertEquals(20, log().getJSONObject(0).getInt("level"));
         assertEquals(20f, prefs().getFloat("zone|" + SOL + "|1.0", 0f), 0f);
+        price(0.5); // a fractional level fires once, though its stored zone reads back as 45.29999
+        nextRound();
+        nextRound();
+        assertEquals(-45.3, log().getJSONObject(0).getDouble("level"), 0);
+        assertEquals(20, log().getJSONObject(1).getInt("level"));
         assertTrue(prefs().getLong("lastPoll", 0) > 0);
         controller.destroy();
     }
