@@ -135,14 +135,13 @@ class ChannelHandler(value: Any) : n0.k_2, n0.c_2 {
                     // An empty tone becomes null.
                     val tone = req.optString("tone", "").takeIf { it.isNotEmpty() }
                     val speaks = req.optBoolean("speak", false)
-                    val voiceOn = speaks
                     val phraseEn = if (speaks) AlertMessages.formatChangeAlert("en", sym, display, pctVal) else null
                     val phraseVoice = if (speaks) AlertMessages.formatChangeAlert(
                         req.optString("voiceLang", "en"),
                         sym, display, pctVal) else null
                     // put mutates req and returns it, so options is the request itself with
                     // voiceOn added.
-                    val options = req.put("voiceOn", voiceOn)
+                    val options = req.put("voiceOn", speaks)
                     val appContext = activity.applicationContext
                     // The queue is touched only on the main thread. Playback starts only if
                     // nothing is already playing.

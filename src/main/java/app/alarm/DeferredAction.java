@@ -24,19 +24,17 @@ public final class DeferredAction implements Function0 {
     /** Kind 0 posts the task to the main thread; the others open the shared preferences. */
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        Object obj = this.payload;
-        switch (i) {
+        switch (kind) {
             case 0:
-                SoundPlayer.mainHandler.post((TimeoutTask) obj);
+                SoundPlayer.mainHandler.post((TimeoutTask) payload);
                 return Unit.INSTANCE;
             case 1:
                 // Mode 0 is MODE_PRIVATE. Both kinds open the same "jackradar" file.
-                return ((MainActivity) obj).getSharedPreferences("jackradar", 0);
+                return ((MainActivity) payload).getSharedPreferences("jackradar", 0);
             case 2:
             // Any kind other than 0 or 1 expects a RadarService payload.
             default:
-                return ((RadarService) obj).getSharedPreferences("jackradar", 0);
+                return ((RadarService) payload).getSharedPreferences("jackradar", 0);
         }
     }
 }

@@ -23,18 +23,16 @@ public final class MediaPlayerReleaser implements Function0 {
 
     @Override
     public final Object invoke() {
-        Ref.BooleanRef booleanRef = this.stopped;
-        MediaPlayer mediaPlayer = this.player;
         // Runs only once, whether playback completed or failed.
-        if (!booleanRef.element) {
+        if (!stopped.element) {
             // Set before release, so a second listener call returns early even if release throws.
-            booleanRef.element = true;
+            stopped.element = true;
             try {
-                mediaPlayer.release();
+                player.release();
             } catch (Exception unused) {
             }
             // Clears the shared player only if it is still this one, so a newer player stays.
-            if (SoundPlayer.player == mediaPlayer) {
+            if (SoundPlayer.player == player) {
                 SoundPlayer.player = null;
             }
             this.next.invoke();

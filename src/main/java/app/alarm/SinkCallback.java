@@ -1,9 +1,5 @@
 package app.alarm;
 
-import com.zalberen.jack_radar.MainActivity;
-
-import java.util.List;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -20,9 +16,7 @@ public final class SinkCallback implements Function1 {
      */
     @Override
     public final Object invoke(Object p0) {
-        List v = (List) p0;
-        int marker = MainActivity.ZERO;
-        sink.d(v);
+        sink.d(p0);
         return Unit.INSTANCE;
     }
 }

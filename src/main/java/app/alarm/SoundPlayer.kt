@@ -100,8 +100,7 @@ object SoundPlayer {
         // After 25 s without completion or error, the player is released and the queue moves on.
         mainHandler.postDelayed(timeout, 25000)
 
-        val item0 = item
-        val options = item0.options
+        val options = item.options
         val am = context.getSystemService(AudioManager::class.java)
         try {
             // Saved only on the first item of a run, so a later item doesn't save the volume
@@ -118,8 +117,8 @@ object SoundPlayer {
 
         // After the tone: speaks the item, only for the current id and while it is not done, then
         // runs the timeout task, which starts the next item.
-        val finish = SpeakStarter(thisId, done, context, item0, timeout)
-        val key = item0.key
+        val finish = SpeakStarter(thisId, done, context, item, timeout)
+        val key = item.key
         val res = soundsByName[key]
         // A name not in soundsByName plays nothing and goes straight to the speech.
         if (res == null) {

@@ -23,22 +23,16 @@ import m0.k_2;
 
 public final class MainActivity extends e_2 {
 
-    public static final int ZERO;
     public final Lazy prefsLazy;
     public String pendingContent;
     public k_2 pendingCallback;
-
-    static {
-        ZERO = 0;
-    }
 
     /**
      * Prefs are produced lazily through prefsLazy. getPrefs casts whatever that yields to
      * SharedPreferences.
      */
     public MainActivity() {
-        DeferredAction honorPush = new DeferredAction(1, this);
-        prefsLazy = LazyKt.lazy(honorPush);
+        prefsLazy = LazyKt.lazy(new DeferredAction(1, this));
     }
 
     /** Registers the handler of the Dart side's calls on the app's channel. */

@@ -187,12 +187,12 @@ class RadarService : Service() {
         super.onDestroy()
     }
 
-    private fun buildNotification(text: String): android.app.Notification {
+    private fun buildNotification(text: String): Notification {
         val openApp = PendingIntent.getActivity(
             this, 0, Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_IMMUTABLE
         )
-        return android.app.Notification.Builder(this, "radar_status")
+        return Notification.Builder(this, "radar_status")
             .setSmallIcon(R.drawable.ic_notif)
             .setContentTitle("Jack Radar")
             .setContentText(text)
@@ -299,7 +299,7 @@ class RadarService : Service() {
             }
             // Thrown only when no DexScreener batch succeeded. Jupiter results do not count toward
             // okBatches, and the exception reaches pollTask's handler.
-            if (okBatches == 0 && quoteError != null) throw quoteError!!
+            if (okBatches == 0 && quoteError != null) throw quoteError
             quotes
         }
 
@@ -476,7 +476,6 @@ class RadarService : Service() {
                 val suffix = if (note.isEmpty()) "" else " · $note"
                 val spokenName = SoundPlayer.normalizeSymbol(rawName)
                 val rounded = abs(reading).roundToInt()
-                notifyText@ run {}
                 RadarUtils.notify(this, alarm.optString("tone", "ping"), alarmKey.hashCode(),
                     "$rawName: $metricName $actual",
                     "Teraz $actual · podmienka $opDisplay $target$suffix", inQuiet,
