@@ -6,9 +6,7 @@ import android.speech.tts.Voice;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
-import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -24,94 +22,79 @@ public final class SpeakAction implements Function1 {
     public final JSONObject options;
     public final SpeechRequest request;
 
-    public SpeakAction(DeferredAction deferredAction, SpeechRequest speechRequest, JSONObject jSONObject) {
-        this.callback = deferredAction;
-        this.request = speechRequest;
-        this.options = jSONObject;
+    public SpeakAction(DeferredAction callback, SpeechRequest request, JSONObject options) {
+        this.callback = callback;
+        this.request = request;
+        this.options = options;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        boolean z = false;
-        JSONObject jSONObject;
-        SpeechRequest speechRequest = this.request;
-        JSONObject jSONObject2 = this.options;
-        boolean booleanValue = ((Boolean) obj).booleanValue();
+        boolean localized = false;
+        boolean ready = (Boolean) obj;
         TextToSpeech textToSpeech = SoundPlayer.tts;
-        DeferredAction deferredAction = this.callback;
-        if (booleanValue && textToSpeech != null) {
+        if (ready && textToSpeech != null) {
             try {
-                String str = speechRequest.text;
-                String str2 = speechRequest.fallbackText;
+                String text = request.text;
+                String localizedText = request.localizedText;
                 // A missing voiceLang counts as "en", so text is spoken.
-                String optString = jSONObject2.optString("voiceLang", "en");
+                String voiceLang = options.optString("voiceLang", "en");
                 // The localized text is used only when the engine accepts its language.
-                if (Intrinsics.areEqual(optString, "en") || str2 == null || str2.length() == 0) {
-                    jSONObject = jSONObject2;
-                } else {
-                    LinkedHashMap linkedHashMap = AlertMessages.localeCodes;
-                    Intrinsics.checkNotNull(optString);
+                if (!voiceLang.equals("en") && localizedText != null && localizedText.length() != 0) {
                     // A code missing from localeCodes falls back to "en-US".
-                    String str3 = (String) AlertMessages.localeCodes.get(optString);
-                    if (str3 == null) {
-                        str3 = "en-US";
+                    String localeTag = AlertMessages.localeCodes.get(voiceLang);
+                    if (localeTag == null) {
+                        localeTag = "en-US";
                     }
-                    Locale forLanguageTag = Locale.forLanguageTag(str3);
-                    Intrinsics.checkNotNullExpressionValue(forLanguageTag, "forLanguageTag(...)");
                     // A negative result means the language is missing or unsupported. The English
                     // text is then kept.
-                    if (textToSpeech.setLanguage(forLanguageTag) >= 0) {
-                        jSONObject = jSONObject2;
-                        z = true;
-                        str = str2;
-                    } else {
-                        jSONObject = jSONObject2;
+                    if (textToSpeech.setLanguage(Locale.forLanguageTag(localeTag)) >= 0) {
+                        localized = true;
+                        text = localizedText;
                     }
                 }
                 // Resets to US English whenever the localized text is not used, so a language left
                 // over from an earlier request does not read the English text.
-                if (!z) {
+                if (!localized) {
                     textToSpeech.setLanguage(Locale.US);
                 }
-                String optString2 = jSONObject.optString("voiceName", "");
-                Intrinsics.checkNotNull(optString2);
-                String str4 = optString2;
+                String voiceName = options.optString("voiceName", "");
                 // An empty voiceName keeps the current voice. A name with no match is ignored.
-                if (str4.length() > 0) {
+                if (voiceName.length() > 0) {
                     Iterable<Voice> voices = textToSpeech.getVoices();
-                    Voice voice2 = null;
+                    Voice match = null;
                     if (voices != null) {
                         for (Voice voice : voices) {
-                            if (Intrinsics.areEqual(voice.getName(), str4)) {
-                                voice2 = voice;
+                            if (voiceName.equals(voice.getName())) {
+                                match = voice;
                                 break;
                             }
                         }
                     }
-                    if (voice2 != null) {
-                        textToSpeech.setVoice(voice2);
+                    if (match != null) {
+                        textToSpeech.setVoice(match);
                     }
                 }
                 // The defaults are pitch 1.1 and rate 1.0, and both pass through clampScale.
-                textToSpeech.setPitch(RadarUtils.clampScale((float) jSONObject.optDouble("voicePitch", 1.1d)));
-                textToSpeech.setSpeechRate(RadarUtils.clampScale((float) jSONObject.optDouble("voiceRate", 1.0d)));
+                textToSpeech.setPitch(RadarUtils.clampScale((float) options.optDouble("voicePitch", 1.1d)));
+                textToSpeech.setSpeechRate(RadarUtils.clampScale((float) options.optDouble("voiceRate", 1.0d)));
                 textToSpeech.setAudioAttributes(SoundPlayer.audioAttributes);
                 // Set before speak so that this utterance's outcome reaches this callback.
-                textToSpeech.setOnUtteranceProgressListener(new UtteranceListener(deferredAction));
+                textToSpeech.setOnUtteranceProgressListener(new UtteranceListener(callback));
                 Bundle bundle = new Bundle();
                 bundle.putFloat("volume", 1.0f);
                 // The utterance id is "jr" followed by nextId; for nextId 5 it is "jr5".
-                String str5 = "jr" + SoundPlayer.nextId;
-                // Mode 0 is QUEUE_FLUSH, which drops anything queued. A non-zero result means no
-                // utterance events will follow, so the callback runs here.
-                if (textToSpeech.speak(str, 0, bundle, str5) != 0) {
-                    deferredAction.invoke();
+                String utteranceId = "jr" + SoundPlayer.nextId;
+                // QUEUE_FLUSH drops anything queued. Any result but SUCCESS means no utterance
+                // events will follow, so the callback runs here.
+                if (textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, bundle, utteranceId) != TextToSpeech.SUCCESS) {
+                    callback.invoke();
                 }
             } catch (Exception unused) {
-                deferredAction.invoke();
+                callback.invoke();
             }
         } else {
-            deferredAction.invoke();
+            callback.invoke();
         }
         return Unit.INSTANCE;
     }

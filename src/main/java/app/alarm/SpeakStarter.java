@@ -16,16 +16,16 @@ import tasks.TimeoutTask;
 public final class SpeakStarter implements Function0 {
     public final TimeoutTask callback;
     public final Context context;
-    public final int mode;
+    public final int id;
     public final SpeechRequest request;
     public final Ref.BooleanRef stopped;
 
-    public SpeakStarter(int i, Ref.BooleanRef booleanRef, Context context, SpeechRequest speechRequest, TimeoutTask timeoutTask) {
-        this.mode = i;
-        this.stopped = booleanRef;
+    public SpeakStarter(int id, Ref.BooleanRef stopped, Context context, SpeechRequest request, TimeoutTask callback) {
+        this.id = id;
+        this.stopped = stopped;
         this.context = context;
-        this.request = speechRequest;
-        this.callback = timeoutTask;
+        this.request = request;
+        this.callback = callback;
     }
 
     /** Speaks the request if it is still the current one and was not stopped; otherwise moves on. */
@@ -33,16 +33,15 @@ public final class SpeakStarter implements Function0 {
     public final Object invoke() {
         // A newer request changes nextId, so a stale or stopped starter does nothing and posts no
         // callback.
-        if (SoundPlayer.nextId == this.mode && !this.stopped.element) {
+        if (SoundPlayer.nextId == this.id && !this.stopped.element) {
             DeferredAction deferredAction = new DeferredAction(0, this.callback);
-            SpeechRequest speechRequest = this.request;
-            JSONObject jSONObject = speechRequest.options;
+            JSONObject options = request.options;
             // voiceOn defaults to true. With voice off or empty text, the callback still runs, so
             // the chain continues.
-            if (jSONObject.optBoolean("voiceOn", true)) {
-                String str = speechRequest.text;
-                if (str != null && str.length() != 0) {
-                    SoundPlayer.enqueueSpeech(this.context, new SpeakAction(deferredAction, speechRequest, jSONObject));
+            if (options.optBoolean("voiceOn", true)) {
+                String text = request.text;
+                if (text != null && text.length() != 0) {
+                    SoundPlayer.enqueueSpeech(this.context, new SpeakAction(deferredAction, request, options));
                 } else {
                     deferredAction.invoke();
                 }

@@ -14,13 +14,13 @@ public final class SpeakTask implements Runnable {
     public final String key;
     public final JSONObject options;
     public final String text;
-    public final String fallbackText;
+    public final String localizedText;
 
-    public SpeakTask(String str, String str2, String str3, JSONObject jSONObject, Context context) {
-        this.key = str;
-        this.text = str2;
-        this.fallbackText = str3;
-        this.options = jSONObject;
+    public SpeakTask(String key, String text, String localizedText, JSONObject options, Context context) {
+        this.key = key;
+        this.text = text;
+        this.localizedText = localizedText;
+        this.options = options;
         this.context = context;
     }
 
@@ -28,7 +28,7 @@ public final class SpeakTask implements Runnable {
     public final void run() {
         // Requests beyond eight pending ones are dropped.
         if (SoundPlayer.pendingQueue.size() < 8) {
-            SoundPlayer.pendingQueue.addLast(new SpeechRequest(this.key, this.text, this.fallbackText, this.options));
+            SoundPlayer.pendingQueue.addLast(new SpeechRequest(this.key, this.text, this.localizedText, this.options));
         }
         // A request dropped for a full queue still starts playback when idle. The context must be
         // non-null on this path.

@@ -1,42 +1,35 @@
 package app.alarm;
 
+import android.speech.tts.TextToSpeech;
+
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records the init status once and wakes every callback that waited for the engine.
  */
 public final class SpeechStateUpdater implements Runnable {
-    public final int mode;
+    public final int status;
 
-    public SpeechStateUpdater(int i) {
-        this.mode = i;
+    public SpeechStateUpdater(int status) {
+        this.status = status;
     }
 
     @Override
     public final void run() {
-        boolean z;
-        // Status 0 is TextToSpeech.SUCCESS. Any other status marks the engine failed.
-        if (this.mode == 0) {
-            z = true;
-        } else {
-            z = false;
-        }
-        SoundPlayer.ttsReady = z;
-        SoundPlayer.ttsFailed = !z;
+        // Any status but SUCCESS marks the engine failed.
+        boolean ready = this.status == TextToSpeech.SUCCESS;
+        SoundPlayer.ttsReady = ready;
+        SoundPlayer.ttsFailed = !ready;
         // Hand the result to every waiting callback and empty the queue.
-        ArrayList arrayList = SoundPlayer.ttsQueue;
+        ArrayList queue = SoundPlayer.ttsQueue;
         // The queue is copied before clearing, so callbacks that queue more work add to the empty
         // queue, not to this loop.
-        ArrayList arrayList2 = new ArrayList(arrayList);
-        arrayList.clear();
-        Iterator it = arrayList2.iterator();
-        Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
-        while (it.hasNext()) {
-            ((Function1) it.next()).invoke(Boolean.valueOf(SoundPlayer.ttsReady));
+        ArrayList waiting = new ArrayList(queue);
+        queue.clear();
+        for (Object callback : waiting) {
+            ((Function1) callback).invoke(SoundPlayer.ttsReady);
         }
     }
 }
