@@ -28,13 +28,13 @@ public abstract class AlertMessages {
     private static final int IN_FIVE_MINUTES = 15, IN_ONE_HOUR = 16, TODAY = 17;
 
     /** Change alert: 200 or more is "to the moon", 100 or more "flying", above 0 "up"; -50 or less "crashing", else "down". */
-    public static String formatChangeAlert(String localeCode, String name, double h6, int hrs) {
+    public static String formatChangeAlert(String localeCode, String name, double change, int shownPct) {
         // Ties go upward: exactly 200 is moon, exactly 100 is flying and exactly -50 is crashing.
         // Zero is not above 0, so it reads as falling, and so does NaN, because every comparison
-        // with NaN is false. h6 only picks the template; the percent shown is hrs.
-        int idx = h6 >= 200.0 ? MOON : h6 >= 100.0 ? FLYING : h6 > 0.0 ? RISE : h6 <= -50.0 ? CRASH : FALL;
-        // Window index 16 has the 8 bit clear, so hrs is kept as the displayed percent.
-        return formatMessage(localeCode, idx, name, hrs, 16);
+        // with NaN is false. change only picks the template; the percent shown is shownPct.
+        int idx = change >= 200.0 ? MOON : change >= 100.0 ? FLYING : change > 0.0 ? RISE : change <= -50.0 ? CRASH : FALL;
+        // Window index 16 has the 8 bit clear, so shownPct is kept as the displayed percent.
+        return formatMessage(localeCode, idx, name, shownPct, 16);
     }
 
     /**

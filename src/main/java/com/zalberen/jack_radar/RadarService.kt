@@ -212,7 +212,7 @@ class RadarService : Service() {
         }
         val now = System.currentTimeMillis()
         // Only tokens whose own refresh interval has elapsed are queried this round.
-        val beforeCache = trackedTokens.filter { token ->
+        val dueTokens = trackedTokens.filter { token ->
             val mint = token.getString("mint")
             val every = token.optInt("every", 0) * 1000L
             val last = lastFiredAt[mint] ?: 0L
@@ -220,19 +220,19 @@ class RadarService : Service() {
         }
         // Stamped before fetching, so a failed request still waits a full interval. The map lives
         // only in memory, so after a restart every token is due on the first poll.
-        beforeCache.forEach { lastFiredAt[it.getString("mint")] = now }
+        dueTokens.forEach { lastFiredAt[it.getString("mint")] = now }
 
-        val statsByMint: Map<String, TokenStats> = if (beforeCache.isEmpty()) {
+        val statsByMint: Map<String, TokenStats> = if (dueTokens.isEmpty()) {
             HashMap()
         } else {
             val quotes = HashMap<String, TokenStats>()
             // A mint listed twice collapses to its last entry.
-            val byAddress = beforeCache.associate {
+            val byAddress = dueTokens.associate {
                 normalizeAddress(it.getString("mint")) to (it.getString("mint") to it.optString("chain", "solana"))
             }
             var okBatches = 0
             var quoteError: Exception? = null
-            for ((chain, chainTokens) in beforeCache.groupBy { it.optString("chain", "solana") }) {
+            for ((chain, chainTokens) in dueTokens.groupBy { it.optString("chain", "solana") }) {
                 for (batch in chainTokens.map { it.getString("mint") }.chunked(30)) {
                     val tokensArr = try {
                         val addresses = batch.joinToString(",")
@@ -267,7 +267,7 @@ class RadarService : Service() {
                 }
             }
             // Solana tokens without a DexScreener quote are looked up on Jupiter.
-            val missingSolana = beforeCache.filter {
+            val missingSolana = dueTokens.filter {
                 it.optString("chain", "solana") == "solana" && !quotes.containsKey(it.getString("mint"))
             }.map { it.getString("mint") }
             if (missingSolana.isNotEmpty()) {
@@ -280,12 +280,12 @@ class RadarService : Service() {
                     for (j in 0 until jup.length()) {
                         try {
                             val c = jup.getJSONObject(j)
-                            val muId = c.optString("id")
+                            val mint = c.optString("id")
                             // The search can return other tokens, so only ids from this batch are
                             // kept.
-                            if (!batch.contains(muId)) continue
+                            if (!batch.contains(mint)) continue
                             val p = c.optDoubleOrNull("usdPrice") ?: continue
-                            quotes[muId] = TokenStats(
+                            quotes[mint] = TokenStats(
                                 price = p, marketCap = c.optDoubleOrNull("mcap"),
                                 liquidity = c.optDoubleOrNull("liquidity") ?: 0.0,
                                 change5m = c.optJSONObject("stats5m")?.optDoubleOrNull("priceChange"),
@@ -336,12 +336,12 @@ class RadarService : Service() {
                 if (!token.optBoolean("waiting", false)) continue
                 // The first price seen for a token that just started trading becomes its entry.
                 prefs.edit().putString(localKey, price.toString()).apply()
-                val rulez = SoundPlayer.normalizeSymbol(symbol)
+                val spokenName = SoundPlayer.normalizeSymbol(symbol)
                 RadarUtils.notify(this, "levelup", "listed$mint".hashCode(),
                     "$symbol sa začal obchodovať",
                     "Prvá cena \$${formatCompact(price)} – od nej sa teraz počítajú alarmy.",
-                    inQuiet, AlertMessages.formatMessage("en", 18, rulez, 0, 24),
-                    AlertMessages.formatMessage(lang, 18, rulez, 0, 24), cfg)
+                    inQuiet, AlertMessages.formatMessage("en", 18, spokenName, 0, 24),
+                    AlertMessages.formatMessage(lang, 18, spokenName, 0, 24), cfg)
                 val logEntry = JSONObject()
                     .put("t", stampedAt).put("mint", mint).put("symbol", symbol)
                     .put("custom", "prvá cena").put("level", 1).put("shown", "\$${formatCompact(price)}")
@@ -380,12 +380,12 @@ class RadarService : Service() {
             // again does not. The zone is stored as a float, so the levels compare as floats.
             if (crossed != 0.0 && ((crossed > 0) != (lastZone > 0) || lastZone == 0.0 || abs(crossed.toFloat()) > abs(lastZone.toFloat()))) {
                 val sign = if (crossed > 0) "+" else ""
-                val formatReadOnly = "$symbol ${formatPercent(change)} %"
+                val title = "$symbol ${formatPercent(change)} %"
                 val spokenName = SoundPlayer.normalizeSymbol(symbol)
                 val rounded = abs(change).roundToInt()
                 // Using the mint's hash as the id means a newer level alert for the same token
                 // replaces the older one.
-                RadarUtils.notify(this, bestTone, mint.hashCode(), formatReadOnly,
+                RadarUtils.notify(this, bestTone, mint.hashCode(), title,
                     "Prekročená hranica $sign${crossed.toInt()} % · cena \$${formatCompact(price)} (vstup \$${formatCompact(entry)})", inQuiet,
                     AlertMessages.formatChangeAlert("en", spokenName, crossed, rounded),
                     AlertMessages.formatChangeAlert(lang, spokenName, crossed, rounded), cfg)
