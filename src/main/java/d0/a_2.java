@@ -73,16 +73,16 @@ public final class a_2 {
             // Tool types finger, stylus, mouse and eraser map to kinds 0, 2, 1 and 3. Anything
             // else maps to 5.
             switch (event.getToolType(i)) {
-                case 1:
+                case MotionEvent.TOOL_TYPE_FINGER:
                     kind = 0;
                     break;
-                case 2:
+                case MotionEvent.TOOL_TYPE_STYLUS:
                     kind = 2;
                     break;
-                case 3:
+                case MotionEvent.TOOL_TYPE_MOUSE:
                     kind = 1;
                     break;
-                case 4:
+                case MotionEvent.TOOL_TYPE_ERASER:
                     kind = 3;
                     break;
                 default:
@@ -95,9 +95,9 @@ public final class a_2 {
             if (kind == 1) {
                 // A mouse keeps the low 5 button bits. A stylus shifts down 4 bits and keeps 4.
                 buttons = event.getButtonState() & 31;
-                // 8194 is SOURCE_MOUSE. A mouse down with no buttons stores its position. Later
-                // events for that pointerKind are sent with the remapped phases and kind 4.
-                if (buttons == 0 && event.getSource() == 8194 && phase == 4) {
+                // A mouse down with no buttons stores its position. Later events for that
+                // pointerKind are sent with the remapped phases and kind 4.
+                if (buttons == 0 && event.getSource() == InputDevice.SOURCE_MOUSE && phase == 4) {
                     recentPositions.put(pointerKind, screenPoint);
                 }
             } else if (kind == 2) {
@@ -135,8 +135,7 @@ public final class a_2 {
                 ((PriorityQueue) call.g).add(id);
                 motionEventId = id;
             }
-            // 8 is ACTION_SCROLL.
-            boolean needsScrollHandling = event.getActionMasked() == 8;
+            boolean needsScrollHandling = event.getActionMasked() == MotionEvent.ACTION_SCROLL;
             // Example: 1500 ms becomes 1,500,000.
             long millisTimestamp = event.getEventTime() * 1000; // convert from millis to micro
             // The count and order of puts form the packet layout. Adding, removing or reordering a
@@ -173,9 +172,8 @@ public final class a_2 {
             double minPressureRange = 0;
             InputDevice device = event.getDevice();
             if (device != null) {
-                // Axis 2 is AXIS_PRESSURE. The range stays 0..1 when the device or its range is
-                // missing.
-                InputDevice.MotionRange pressureRange = device.getMotionRange(2);
+                // The range stays 0..1 when the device or its range is missing.
+                InputDevice.MotionRange pressureRange = device.getMotionRange(MotionEvent.AXIS_PRESSURE);
                 if (pressureRange != null) {
                     minPressureRange = pressureRange.getMin();
                     maxPressureRange = pressureRange.getMax();
@@ -184,8 +182,7 @@ public final class a_2 {
             packet.putDouble(minPressureRange);
             packet.putDouble(maxPressureRange);
             if (kind == 2) {
-                // For a stylus, axis 24 is AXIS_DISTANCE and axis 25 is AXIS_TILT.
-                packet.putDouble(event.getAxisValue(24, i));
+                packet.putDouble(event.getAxisValue(MotionEvent.AXIS_DISTANCE, i));
                 packet.putDouble(0);
             } else {
                 packet.putDouble(0);
@@ -196,9 +193,9 @@ public final class a_2 {
             packet.putDouble(event.getToolMinor(i));
             packet.putDouble(0);
             packet.putDouble(0);
-            packet.putDouble(event.getAxisValue(8, i));
+            packet.putDouble(event.getAxisValue(MotionEvent.AXIS_ORIENTATION, i));
             if (kind == 2) {
-                packet.putDouble(event.getAxisValue(25, i));
+                packet.putDouble(event.getAxisValue(MotionEvent.AXIS_TILT, i));
             } else {
                 packet.putDouble(0);
             }
@@ -215,8 +212,8 @@ public final class a_2 {
                 }
                 // Scroll axes are negated and scaled. Example: AXIS_VSCROLL 1.0 with factor 48
                 // gives -48.
-                double scrollDeltaX = -event.getAxisValue(10, i) * horizontalScrollFactor;
-                double scrollDeltaY = -event.getAxisValue(9, i) * verticalScrollFactor;
+                double scrollDeltaX = -event.getAxisValue(MotionEvent.AXIS_HSCROLL, i) * horizontalScrollFactor;
+                double scrollDeltaY = -event.getAxisValue(MotionEvent.AXIS_VSCROLL, i) * verticalScrollFactor;
                 packet.putDouble(scrollDeltaX);
                 packet.putDouble(scrollDeltaY);
             } else {

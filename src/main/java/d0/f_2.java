@@ -29,7 +29,7 @@ public final class f_2 implements FlutterUiDisplayListener {
             case 0:
                 i_2 visitor = (i_2) b;
                 // reportFullyDrawn is called only on API 29 and above. h and i are set either way.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     visitor.a.reportFullyDrawn();
                 }
                 visitor.h = true;

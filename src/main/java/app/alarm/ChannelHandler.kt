@@ -3,6 +3,7 @@ package app.alarm
 import L.Q_2
 import android.Manifest
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -188,7 +189,7 @@ class ChannelHandler(value: Any) : n0.k_2, n0.c_2 {
                 }
                 "requestNotifications" -> {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33.
-                    if (Build.VERSION.SDK_INT >= 33 &&
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                         activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                     ) {
                         activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
@@ -222,7 +223,7 @@ class ChannelHandler(value: Any) : n0.k_2, n0.c_2 {
                     // Holds TrafficTracker's monitor so the stored totals and baselineBytes are
                     // reset together. "since" records when counting restarted.
                     synchronized(TrafficTracker.INSTANCE) {
-                        val prefs = activity.getSharedPreferences("jackradar_data", 0)
+                        val prefs = activity.getSharedPreferences("jackradar_data", Context.MODE_PRIVATE)
                         val edit = prefs.edit()
                         for (key in listOf("totalRx", "totalTx", "mobile", "wifi", "days")) edit.remove(key)
                         edit.putLong("since", System.currentTimeMillis())

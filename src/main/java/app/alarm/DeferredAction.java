@@ -1,5 +1,7 @@
 package app.alarm;
 
+import android.content.Context;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -29,12 +31,12 @@ public final class DeferredAction implements Function0 {
                 SoundPlayer.mainHandler.post((TimeoutTask) payload);
                 return Unit.INSTANCE;
             case 1:
-                // Mode 0 is MODE_PRIVATE. Both kinds open the same "jackradar" file.
-                return ((MainActivity) payload).getSharedPreferences("jackradar", 0);
+                // Both kinds open the same "jackradar" file.
+                return ((MainActivity) payload).getSharedPreferences("jackradar", Context.MODE_PRIVATE);
             case 2:
             // Any kind other than 0 or 1 expects a RadarService payload.
             default:
-                return ((RadarService) payload).getSharedPreferences("jackradar", 0);
+                return ((RadarService) payload).getSharedPreferences("jackradar", Context.MODE_PRIVATE);
         }
     }
 }

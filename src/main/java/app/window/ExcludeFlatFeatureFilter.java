@@ -15,7 +15,7 @@ public final class ExcludeFlatFeatureFilter extends Lambda implements Function1 
 
     public final Boolean isNotFlatOrEmpty(SidecarDisplayFeature sidecarDisplayFeature) {
         Intrinsics.checkNotNullParameter(sidecarDisplayFeature, "$this$require");
-        return Boolean.valueOf(sidecarDisplayFeature.getType() != 1 || sidecarDisplayFeature.getRect().width() == 0 || sidecarDisplayFeature.getRect().height() == 0);
+        return Boolean.valueOf(sidecarDisplayFeature.getType() != SidecarDisplayFeature.TYPE_FOLD || sidecarDisplayFeature.getRect().width() == 0 || sidecarDisplayFeature.getRect().height() == 0);
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class FoldTypeFilter extends Lambda implements Function1 {
      */
     public final Boolean isFoldType(SidecarDisplayFeature sidecarDisplayFeature) {
         Intrinsics.checkNotNullParameter(sidecarDisplayFeature, "$this$require");
-        return Boolean.valueOf(sidecarDisplayFeature.getType() == 1 || sidecarDisplayFeature.getType() == 2);
+        return Boolean.valueOf(sidecarDisplayFeature.getType() == SidecarDisplayFeature.TYPE_FOLD || sidecarDisplayFeature.getType() == SidecarDisplayFeature.TYPE_HINGE);
     }
 
     @Override

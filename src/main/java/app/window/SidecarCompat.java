@@ -81,7 +81,7 @@ public final class SidecarCompat implements SidecarAdapter {
                         && FeatureSizeFilter.INSTANCE.hasNonEmptyBounds(feature)
                         && ExcludeFlatFeatureFilter.INSTANCE.isNotFlatOrEmpty(feature)
                         && FeatureOriginFilter.INSTANCE.isAtOrigin(feature)) {
-                    HardwareFoldingFeature.Type type = feature.getType() == 1
+                    HardwareFoldingFeature.Type type = feature.getType() == SidecarDisplayFeature.TYPE_FOLD
                             ? HardwareFoldingFeature.Type.Companion.getFOLD()
                             : HardwareFoldingFeature.Type.Companion.getHINGE();
                     features.add(new HardwareFoldingFeature(new Bounds(feature.getRect()), type, foldState));

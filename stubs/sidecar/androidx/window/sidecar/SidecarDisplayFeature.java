@@ -4,6 +4,9 @@ package androidx.window.sidecar;
 import android.graphics.Rect;
 
 public final class SidecarDisplayFeature {
+    public static final int TYPE_FOLD = 1;
+    public static final int TYPE_HINGE = 2;
+
     private int type;
     private Rect rect = new Rect();
 
