@@ -18,9 +18,9 @@ public final class DeferredAction implements Function0 {
     public final Object payload;
     public final int kind;
 
-    public DeferredAction(int i, Object obj) {
-        this.kind = i;
-        this.payload = obj;
+    public DeferredAction(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     /** Kind 0 posts the task to the main thread; the others open the shared preferences. */

@@ -12,7 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -20,21 +19,18 @@ public final class VoiceListCollector implements Function1 {
     public final SinkCallback callback;
     public final String lang;
 
-    public VoiceListCollector(SinkCallback voiceCallback, String str) {
-        this.callback = voiceCallback;
-        this.lang = str;
+    public VoiceListCollector(SinkCallback callback, String lang) {
+        this.callback = callback;
+        this.lang = lang;
     }
 
     /** Delivers the names of installed offline voices for the language, or an empty list. */
     @Override
     public final Object invoke(Object obj) {
-        List emptyList;
-        Iterator it;
-        String str = this.lang;
-        boolean booleanValue = ((Boolean) obj).booleanValue();
-        List emptyList2 = EmptyList.INSTANCE;
+        boolean ready = (Boolean) obj;
+        List names = EmptyList.INSTANCE;
         // A failed engine init yields an empty list. The callback is called on every path.
-        if (booleanValue) {
+        if (ready) {
             try {
                 TextToSpeech textToSpeech = SoundPlayer.tts;
                 // A missing engine or a null voice set is treated as having no voices.
@@ -47,38 +43,32 @@ public final class VoiceListCollector implements Function1 {
                 while (it2.hasNext()) {
                     Object next = it2.next();
                     String language = ((Voice) next).getLocale().getLanguage();
-                    LinkedHashMap linkedHashMap = AlertMessages.localeCodes;
-                    Intrinsics.checkNotNullParameter(str, "lang");
+                    Intrinsics.checkNotNullParameter(lang, "lang");
                     // Only the language part is compared, so "en-US" also matches en-GB voices.
-                    String str2 = (String) AlertMessages.localeCodes.get(str);
-                    if (str2 == null) {
-                        str2 = "en-US";
+                    String localeTag = AlertMessages.localeCodes.get(lang);
+                    if (localeTag == null) {
+                        localeTag = "en-US";
                     }
-                    Locale forLanguageTag = Locale.forLanguageTag(str2);
+                    Locale forLanguageTag = Locale.forLanguageTag(localeTag);
                     Intrinsics.checkNotNullExpressionValue(forLanguageTag, "forLanguageTag(...)");
                     // Skips voices that need a network connection or carry the "notInstalled"
                     // feature.
                     if (!Intrinsics.areEqual(language, forLanguageTag.getLanguage()) || ((Voice) next).isNetworkConnectionRequired() || ((Voice) next).getFeatures().contains("notInstalled")) {
-                        it = it2;
-                    } else {
-                        it = it2;
-                        arrayList2.add(next);
+                        continue;
                     }
-                    it2 = it;
+                    arrayList2.add(next);
                 }
                 ArrayList arrayList3 = new ArrayList();
                 Iterator it3 = arrayList2.iterator();
                 while (it3.hasNext()) {
                     arrayList3.add(((Voice) it3.next()).getName());
                 }
-                emptyList = CollectionsKt.toList(arrayList3);
+                names = CollectionsKt.toList(arrayList3);
             } catch (Exception unused) {
                 // Any error while listing yields an empty list, not a failure.
-                emptyList = emptyList2;
             }
-            emptyList2 = emptyList;
         }
-        this.callback.invoke(emptyList2);
+        this.callback.invoke(names);
         return Unit.INSTANCE;
     }
 }

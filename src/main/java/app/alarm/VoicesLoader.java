@@ -13,10 +13,10 @@ public final class VoicesLoader implements Runnable {
     public final Context context;
     public final String lang;
 
-    public VoicesLoader(Context context, SinkCallback voiceCallback, String str) {
+    public VoicesLoader(Context context, SinkCallback callback, String lang) {
         this.context = context;
-        this.callback = voiceCallback;
-        this.lang = str;
+        this.callback = callback;
+        this.lang = lang;
     }
 
     @Override
